@@ -679,7 +679,7 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 							String strMsg = mContext.getResources().getString(R.string.err_playing_lullaby);
 							Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 						} else {
-							startSensitiveDialog();
+							startSensitiveDialog("play_type_lullaby");
 						}
 					}
 				} else {
@@ -1174,7 +1174,7 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 						if(mMainFragment.mWhiteNoiseService.isNoisePlaying()){
 							Toast.makeText(mContext, "이미 백색소음을 실행중입니다.", Toast.LENGTH_SHORT).show();
 						} else {
-							startSensitiveDialog();
+							startSensitiveDialog("play_type_noise");
 						}
 					}
 				} else {
@@ -1284,9 +1284,10 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 	
 	/**
 	 * The dialog is kept in the fragment's mSensitiveDialog field, replacing any earlier one.
+	 * The mode names the page whose sleep mode the dialog arms.
 	 */
-	private void startSensitiveDialog() {
-		mMainFragment.mSensitiveDialog = new SensitiveDialog(mContext, mMainFragment, "play_type_noise");		
+	private void startSensitiveDialog(String mode) {
+		mMainFragment.mSensitiveDialog = new SensitiveDialog(mContext, mMainFragment, mode);		
 		mMainFragment.mSensitiveDialog.show();
 		
 	}
@@ -1302,11 +1303,17 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	private void setupModeSilent(Context context, AudioManager audioManager) {
-
+		if (((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted())
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 	}
 
 	private void changeRingMode() {
-
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		int ringerMode = PreferenceWrapper.getInt(mContext, PrefConfig.PREF_KEY_CHANGE_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
+		if (ringerMode == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			setupModeSilent(mContext, audioManager);
+		else
+			audioManager.setRingerMode(ringerMode);
 	}
 
 	/**

@@ -119,6 +119,8 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
     	addNoiseRecodeFile();
     	
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mPhoneStateCheckListener = new PhoneStateCheckListener();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateCheckListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     
     public void startSoundMeter()
@@ -253,6 +255,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
     		unregisterReceiver(mNotificationReciver);
     	
     	TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+    	telManager.listen(mPhoneStateCheckListener, PhoneStateListener.LISTEN_NONE);
     	
     	super.onDestroy();
     }

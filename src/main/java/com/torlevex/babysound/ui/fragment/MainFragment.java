@@ -197,7 +197,7 @@ public class MainFragment extends Fragment implements NoiseTimerListener
 
     /**
      * Uses the built-in bg1 while the default-background preference is true. Otherwise it uses the
-     * first file listed in the pictures directory.
+     * first file by name in the pictures directory.
      */
     public void setBackground()
     {
@@ -211,6 +211,7 @@ public class MainFragment extends Fragment implements NoiseTimerListener
             String pictures_dir_path = lib_dir_utils.getPicturesDirPath(this.getActivity());
             File folder = new File(pictures_dir_path);
             String[] folder_file_list = folder.list();
+            java.util.Arrays.sort(folder_file_list);
 
             FrameLayout front_frame = ((MainActivity)getActivity()).mFL_Front;
             FrameLayout back_frame = ((MainActivity)getActivity()).mFL_Back;
@@ -687,6 +688,7 @@ public class MainFragment extends Fragment implements NoiseTimerListener
                     else
                     {
                         mPagerAdapter.mFolderFileList = mPagerAdapter.mFolder.list();
+                        java.util.Arrays.sort(mPagerAdapter.mFolderFileList);
                         // With zero or one custom image there is nothing to rotate to, so the
                         // backgrounds stay as they are.
                         if ((mPagerAdapter.mFolderFileList.length == 0) || (mPagerAdapter.mFolderFileList.length == 1))

@@ -1,0 +1,127 @@
+package com.torlevex.babysound;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.media.MediaRecorder;
+import android.widget.TextView;
+
+import com.torlevex.babysound.adapter.NoisePagerAdapter;
+import com.torlevex.babysound.service.WhiteNoiseService;
+import com.torlevex.babysound.ui.activity.RecordActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/** Job 5: recording a noise in RecordActivity, which becomes noise 307. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private AppHost host;
+    private NoisePagerAdapter page;
+    private ShadowActivity.IntentForResult started;
+
+    @Before
+    public void start() {
+        host = AppHost.start();
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        page = host.fragment.mPagerAdapter;
+    }
+
+    private RecordActivity openRecorder() {
+        page.mIV_N_Recode.performClick();
+        started = shadowOf(host.activity).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(RecordActivity.class, started.intent).setup().get();
+    }
+
+    private void click(RecordActivity rec, int id) {
+        rec.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private String text(RecordActivity rec, int id) {
+        return ((TextView) rec.findViewById(id)).getText().toString();
+    }
+
+    private void record(RecordActivity rec, byte[] sound) throws Exception {
+        click(rec, R.id.btn_right);
+        host.idleFor(3000);
+        assertEquals(rec.getString(R.string.pop_recode_title2), text(rec, R.id.tv_title));
+        assertEquals("00:03", text(rec, R.id.textview_time));
+        Field field = RecordActivity.class.getDeclaredField("mMediaRecorder");
+        field.setAccessible(true);
+        // The device's recorder writes the take; the host's does not.
+        Files.write(new File(shadowOf((MediaRecorder) field.get(rec)).getOutputPath()).toPath(), sound);
+        click(rec, R.id.btn_right);
+        host.idleFor(1000);
+        assertEquals(rec.getString(R.string.pop_recode_title4), text(rec, R.id.tv_title));
+    }
+
+    private void answer(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.app.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void recordPlaySaveAndPlayAsNoise307() throws Exception {
+        RecordActivity rec = openRecorder();
+        record(rec, new byte[] {1, 2, 3});
+        click(rec, R.id.btn_left);
+        assertEquals(rec.getString(R.string.pop_recode_title3), text(rec, R.id.tv_title));
+        assertEquals(rec.getString(R.string.pop_recode_text4), text(rec, R.id.tv_left));
+        click(rec, R.id.btn_left);
+        assertEquals(rec.getString(R.string.pop_recode_text5), text(rec, R.id.tv_left));
+
+        click(rec, R.id.btnPositive);
+        answer(R.string.str_save_complete);
+        assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+        assertTrue(rec.isFinishing());
+        File saved = new File(WhiteNoiseService.getRecoredFilePath(host.app));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved.toPath()));
+
+        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
+        host.settle();
+        page.mIV_N_RecodedSound.performClick();
+        host.settle();
+        assertTrue(host.service.isNoisePlaying(307));
+
+        rec = openRecorder();
+        record(rec, new byte[] {4, 5});
+        click(rec, R.id.btnPositive);
+        answer(R.string.str_recording_popup_msg);
+        answer(R.string.str_save_complete);
+        assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+        assertArrayEquals("the new take replaces the old one", new byte[] {4, 5}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void withoutRecordingNothingPlaysOrSaves() {
+        page.mIV_N_RecodedSound.performClick();
+        host.settle();
+        assertEquals(host.app.getString(R.string.err_no_recoding_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.service.isNoisePlaying());
+
+        RecordActivity rec = openRecorder();
+        click(rec, R.id.btnPositive);
+        answer(R.string.str_no_recording);
+        assertFalse(rec.isFinishing());
+    }
+}
