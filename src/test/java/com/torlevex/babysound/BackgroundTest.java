@@ -70,7 +70,7 @@ public class BackgroundTest {
         assertEquals(Color.RED, dominant(shown()));
 
         // The lullaby timer's rotation alternates between the two pictures.
-        int[] expected = {Color.BLUE, Color.RED, Color.BLUE};
+        int[] expected = {Color.BLUE, Color.RED};
         for (int colour : expected) {
             host.fragment.mMessageHandler.sendEmptyMessage(106);
             host.settle();

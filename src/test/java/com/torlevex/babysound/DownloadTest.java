@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torlevex.babysound.dialog.AlertDialog;
 import com.torlevex.babysound.dialog.LullabyDownloadDialog;
+import com.torlevex.lib_modules.exLib.number_progressbar.NumberProgressBar;
 import com.torlevex.lib_modules.http.NetHttpTask;
 import com.torlevex.lib_modules.utils.PreferenceWrapper;
 import com.torlevex.lib_modules.utils.lib_dir_utils;
@@ -128,9 +129,9 @@ public class DownloadTest {
             assertEquals("(" + i + "/5)", count(dialog));
             runNextDownload();
             assertEquals(i, filesOnDisk());
-            assertEquals(100, ((com.daimajia.numberprogressbar.NumberProgressBar) dialog.findViewById(R.id.progress_number)).getProgress());
         }
         assertTrue(mDownloads.isEmpty());
+        assertEquals(100, ((NumberProgressBar) dialog.findViewById(R.id.progress_number)).getProgress());
         assertTrue(dialog.findViewById(R.id.btnPositive).isEnabled());
 
         click(dialog, R.id.btnPositive);

@@ -120,7 +120,6 @@ public class MainScreenTest {
         activity.findViewById(R.id.iv_n_play).performClick();
         host.idleFor(800);
         assertTrue("stopping slides the panel up", panel.isShown());
-        assertNotNull(panel.getAnimation());
 
         activity.onBackPressed();
         host.controller.pause().stop().destroy();

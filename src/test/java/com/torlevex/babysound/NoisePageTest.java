@@ -101,7 +101,7 @@ public class NoisePageTest {
         while (service.isNoisePlaying() && ticks < 400) {
             tick.run();
             ticks++;
-            host.settle();
+            host.idleFor(0);
             if (ticks == 60) assertEquals("04:00", page.mTV_N_Timer.getText().toString());
         }
         assertEquals("playback stops at 00:00, after five minutes", 300, ticks);
@@ -132,20 +132,20 @@ public class NoisePageTest {
     public void ringerButtonCyclesAndDeviceRingerFollowsWhilePlaying() {
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        tap(page.mIV_N_Vibe);
+        tap(page.mIV_N_Vibrate);
         assertEquals("not playing: the device ringer stays", AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         tap(page.mIV_N_HeartBeat);
         assertEquals("playback puts the ringer into the chosen mode", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
-        tap(page.mIV_N_Vibe);
+        tap(page.mIV_N_Vibrate);
         assertEquals("silent while playing needs policy access", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
-        tap(page.mIV_N_Vibe);
+        tap(page.mIV_N_Vibrate);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        tap(page.mIV_N_Vibe);
+        tap(page.mIV_N_Vibrate);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        tap(page.mIV_N_Vibe);
-        tap(page.mIV_N_Vibe);
+        tap(page.mIV_N_Vibrate);
+        tap(page.mIV_N_Vibrate);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
         tap(page.mIV_N_HeartBeat);

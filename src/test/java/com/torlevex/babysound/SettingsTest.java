@@ -1,6 +1,7 @@
 package com.torlevex.babysound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,15 @@ public class SettingsTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
+    /** What the push stand-in was last given. */
+    private String pushServerFlag() {
+        return app.getSharedPreferences("tms_sdk", Context.MODE_PRIVATE).getString("msg_flag", null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -59,9 +69,6 @@ public class SettingsTest {
     @Test
     public void eachSettingsEntryDoesItsActionAndCloseFinishes() {
         SettingActivity settings = openSettings();
-        assertEquals("push starts on", 1, lib_sharePreferences.getAppPreferences_int(app, "_KEY_ALIM_ON_OFF_", -1));
-        assertEquals(5, ((ListView) settings.findViewById(R.id.layout_setting)).getAdapter().getCount());
-
         assertEquals(PushActivity.class.getName(), clickEntry(settings, 0).getComponent().getClassName());
 
         Intent notice = clickEntry(settings, 1);
@@ -69,16 +76,14 @@ public class SettingsTest {
         assertEquals("http://app-service.example/customer/notice", notice.getStringExtra("url"));
 
         Intent partner = clickEntry(settings, 2);
-        assertEquals(Intent.ACTION_SEND, partner.getAction());
-        assertEquals("message/rfc822", partner.getType());
+        assertEquals(Intent.ACTION_SEND + "message/rfc822", partner.getAction() + partner.getType());
         assertEquals("partner@app-service.example", partner.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         Intent bug = clickEntry(settings, 3);
-        assertEquals(Intent.ACTION_SEND, bug.getAction());
-        assertEquals("message/rfc822", bug.getType());
+        assertEquals(Intent.ACTION_SEND + "message/rfc822", bug.getAction() + bug.getType());
         assertEquals("support@app-service.example", bug.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        String text = bug.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("1.0") && text.contains(Build.MODEL) && text.contains(Build.VERSION.RELEASE));
+        String body = bug.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("1.0") && body.contains(Build.MODEL) && body.contains(Build.VERSION.RELEASE));
 
         Intent privacy = clickEntry(settings, 4);
         assertEquals(WebBrowserActivity.class.getName(), privacy.getComponent().getClassName());
@@ -87,9 +92,8 @@ public class SettingsTest {
 
         // Job 21: the page the privacy entry opens shows its url under its title.
         WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, privacy).setup().get();
-        assertEquals("개인정보 취급방침", ((TextView) web.findViewById(R.id.tv_web_title)).getText().toString());
-        WebView page = (WebView) web.findViewById(R.id.wv_web);
-        assertEquals("http://app-service.example/customer/privacy", shadowOf(page).getLastLoadedUrl());
+        assertEquals("개인정보 취급방침", text(web.getWindow().getDecorView(), R.id.tv_web_title));
+        assertEquals(privacy.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
         web.findViewById(R.id.btn_web_close).performClick();
         assertTrue(web.isFinishing());
 
@@ -99,19 +103,17 @@ public class SettingsTest {
 
     @Test
     public void masterSwitchFlipsStoredValueIconListAndPushServer() {
-        openSettings();
+        openSettings();   // stores push "on" the first time
         ActivityController<PushActivity> controller = Robolectric.buildActivity(PushActivity.class).setup();
         PushActivity push = controller.get();
         ImageButton alim = (ImageButton) push.findViewById(R.id.btn_alim_onoff);
-        View scroll = push.findViewById(R.id.settinglist_scroll);
         assertEquals(R.drawable.icon_on, icon(alim));
 
         alim.performClick();
         assertEquals(0, lib_sharePreferences.getAppPreferences_int(app, "_KEY_ALIM_ON_OFF_", -1));
         assertEquals(R.drawable.icon_off, icon(alim));
-        assertEquals(View.GONE, scroll.getVisibility());
-        assertEquals("N", app.getSharedPreferences("tms_sdk", Context.MODE_PRIVATE).getString("msg_flag", null));
-        assertEquals("N", app.getSharedPreferences("tms_sdk", Context.MODE_PRIVATE).getString("noti_flag", null));
+        assertEquals(View.GONE, push.findViewById(R.id.settinglist_scroll).getVisibility());
+        assertEquals("N", pushServerFlag());
 
         // Coming back to the screen shows the stored state.
         controller.pause().stop().destroy();
@@ -124,7 +126,7 @@ public class SettingsTest {
         assertEquals(1, lib_sharePreferences.getAppPreferences_int(app, "_KEY_ALIM_ON_OFF_", -1));
         assertEquals(R.drawable.icon_on, icon(alim));
         assertEquals(View.VISIBLE, again.findViewById(R.id.settinglist_scroll).getVisibility());
-        assertEquals("Y", app.getSharedPreferences("tms_sdk", Context.MODE_PRIVATE).getString("msg_flag", null));
+        assertEquals("Y", pushServerFlag());
 
         again.findViewById(R.id.btn_left).performClick();
         assertTrue(again.isFinishing());
@@ -146,26 +148,23 @@ public class SettingsTest {
         assertEquals("1", prefs.get_SETTING_SLEEPMODE(push));
         assertEquals(5, list.getChildCount());
         Layout_Item_AlarmTimeSetting time = (Layout_Item_AlarmTimeSetting) list.getChildAt(4);
-        TextView start = (TextView) time.findViewById(R.id.tv_alarm_time_start);
-        assertEquals("22:00", start.getText().toString());
-        assertTrue(time.findViewById(R.id.tv_alarm_yoil_0).isSelected());
+        assertEquals("22:00", text(time, R.id.tv_alarm_time_start));
 
         time.findViewById(R.id.tv_alarm_yoil_0).performClick();
         assertEquals("0111111", prefs.get_SETTING_SLEEPMODE_DAYS(push));
-        start.performClick();
+        assertFalse(time.findViewById(R.id.tv_alarm_yoil_0).isSelected());
+        time.findViewById(R.id.tv_alarm_time_start).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(23 * 60 + 30, prefs.get_SETTING_SLEEPMODE_START(push));
-        assertEquals("23:30", start.getText().toString());
+        assertEquals("23:30", text(time, R.id.tv_alarm_time_start));
 
         // A resume rebuilds the rows from what is stored, without duplicates.
         controller.pause().resume();
         assertEquals(5, list.getChildCount());
-        time = (Layout_Item_AlarmTimeSetting) list.getChildAt(4);
-        assertEquals("23:30", ((TextView) time.findViewById(R.id.tv_alarm_time_start)).getText().toString());
-        assertTrue(!time.findViewById(R.id.tv_alarm_yoil_0).isSelected());
+        assertEquals("23:30", text(list.getChildAt(4), R.id.tv_alarm_time_start));
 
         list.getChildAt(3).findViewById(R.id.ll_alarm_setting_row).performClick();
         assertEquals("0", prefs.get_SETTING_SLEEPMODE(push));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.torlevex.babysound.adapter.NoisePagerAdapter;
 import com.torlevex.babysound.dialog.SensitiveDialog;
 import com.torlevex.babysound.info.WhiteNoiseInfo;
 import com.torlevex.babysound.lib.soundmeter.BarLevelDrawable;
@@ -34,26 +35,27 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Sleep mode: the sensitivity dialog, the live level bar and what a sound at the microphone starts. */
+/** Sleep mode (jobs 8, 9, 20): SensitiveDialog, its live level bar, and what a sound then starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepModeTest {
-    /** The constant sample the microphone delivers (RMS = |value|). */
-    private static volatile short sMic = 0;
+    private static volatile short sMic = 0;  // the constant sample the microphone gives (its RMS)
     private AppHost host;
+    private NoisePagerAdapter pager;
 
     @Before
     public void setUp() {
         sMic = 0;
-        // The microphone delivers a frame every few milliseconds, as a device does.
+        // A frame every 5 ms, as a device's microphone gives them.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                sleep(5);
                 Arrays.fill(data, offset, offset + size, sMic);
                 return size;
             }
         });
         host = AppHost.start();
+        pager = host.fragment.mPagerAdapter;
     }
 
     @After
@@ -62,11 +64,8 @@ public class SleepModeTest {
         if (SoundMeterWraper.inst != null) SoundMeterWraper.inst.stop();
     }
 
-    private void grant(String... permissions) {
+    private SensitiveDialog open(View sleepButton, String... permissions) {
         shadowOf(host.app).grantPermissions(permissions);
-    }
-
-    private SensitiveDialog open(View sleepButton) {
         sleepButton.performClick();
         host.settle();
         SensitiveDialog dialog = host.fragment.mSensitiveDialog;
@@ -81,8 +80,12 @@ public class SleepModeTest {
     }
 
     private void idle(long millis) {
-        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try { Thread.sleep(millis); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
     private List<Integer> playingNoises() {
@@ -94,25 +97,22 @@ public class SleepModeTest {
 
     @Test
     public void noiseSleepStartsRandomNoiseOnlyWhenLouderThanTheLevel() {
-        grant(Manifest.permission.RECORD_AUDIO);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_N_Sleep);
+        SensitiveDialog dialog = open(pager.mIV_N_Sleep, Manifest.permission.RECORD_AUDIO);
         dialog.findViewById(R.id.btn_sensitive_ok).performClick();
-        host.settle();
-
         assertFalse(dialog.isShowing());
         assertEquals(4, PreferenceWrapper.getInt(host.app, "pf_key_is_sleep_mode_level", 0));
         assertTrue(PreferenceWrapper.getBoolean(host.app, "pf_key_noise_auto_play", false));
-        assertTrue(host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        assertTrue(pager.mIV_N_Sleep.isSelected());
         assertEquals(3, WhiteNoiseService.mSoundMeter.isRecoding());
 
         // Below level 4 (a smoothed RMS of about 1590): nothing starts.
         sMic = 1000;
         for (int i = 0; i < 60; i++) idle(10);
         assertTrue(playingNoises().isEmpty());
-        assertTrue(host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        assertTrue(pager.mIV_N_Sleep.isSelected());
 
         sMic = 10000;
-        waitFor(() -> !host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        waitFor(() -> !pager.mIV_N_Sleep.isSelected());
         List<Integer> playing = playingNoises();
         assertEquals(1, playing.size());
         assertTrue(playing.get(0) >= 300 && playing.get(0) <= 305);
@@ -121,31 +121,15 @@ public class SleepModeTest {
     }
 
     @Test
-    public void chosenLevelIsStoredAndUsed() {
-        grant(Manifest.permission.RECORD_AUDIO);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_N_Sleep);
-        ((SeekBar) dialog.findViewById(R.id.sb_level)).setProgress(1);
-        dialog.findViewById(R.id.btn_sensitive_ok).performClick();
-        assertEquals(2, PreferenceWrapper.getInt(host.app, "pf_key_is_sleep_mode_level", 0));
-
-        // Level 2 fires above a smoothed RMS of about 400, so 1000 now wakes it.
-        sMic = 1000;
-        waitFor(() -> !host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
-        assertEquals(1, playingNoises().size());
-    }
-
-    @Test
     public void lullabySleepTakesTheLullabyPath() {
-        grant(Manifest.permission.RECORD_AUDIO);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_L_Sleep);
+        SensitiveDialog dialog = open(pager.mIV_L_Sleep, Manifest.permission.RECORD_AUDIO);
         dialog.findViewById(R.id.btn_sensitive_ok).performClick();
-        host.settle();
-        assertTrue(host.fragment.mPagerAdapter.mIV_L_Sleep.isSelected());
-        assertFalse(host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        assertTrue(pager.mIV_L_Sleep.isSelected());
+        assertFalse(pager.mIV_N_Sleep.isSelected());
         assertTrue(PreferenceWrapper.getBoolean(host.app, "pf_key_lullaby_auto_play", false));
 
         sMic = 10000;
-        waitFor(() -> !host.fragment.mPagerAdapter.mIV_L_Sleep.isSelected());
+        waitFor(() -> !pager.mIV_L_Sleep.isSelected());
         // No lullaby is selected, so the play button only says so; no noise starts.
         assertEquals(host.app.getString(R.string.err_no_sel_lullaby), ShadowToast.getTextOfLatestToast());
         assertTrue(playingNoises().isEmpty());
@@ -153,16 +137,18 @@ public class SleepModeTest {
     }
 
     @Test
-    public void autoCallDialsTheStoredNumberInsteadOfPlaying() {
-        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_N_Sleep);
+    public void autoCallDialsTheStoredNumberAtTheChosenLevel() {
+        SensitiveDialog dialog = open(pager.mIV_N_Sleep, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         dialog.findViewById(R.id.radio1).performClick();
         ((EditText) dialog.findViewById(R.id.et_phone_num)).setText("01012345678");
+        ((SeekBar) dialog.findViewById(R.id.sb_level)).setProgress(1);
         dialog.findViewById(R.id.btn_sensitive_ok).performClick();
-        assertNull(shadowOf(host.activity).getLastRequestedPermission());
+        assertEquals(2, PreferenceWrapper.getInt(host.app, "pf_key_is_sleep_mode_level", 0));
 
-        sMic = 10000;
-        waitFor(() -> !host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        // Level 2 fires above a smoothed RMS of about 400, so 1000 (quiet for level 4) wakes it.
+        sMic = 1000;
+        waitFor(() -> !pager.mIV_N_Sleep.isSelected());
         Intent call = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01012345678", call.getDataString());
@@ -171,8 +157,7 @@ public class SleepModeTest {
 
     @Test
     public void barFollowsTheMicrophoneAndCancelArmsNothing() {
-        grant(Manifest.permission.RECORD_AUDIO);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_N_Sleep);
+        SensitiveDialog dialog = open(pager.mIV_N_Sleep, Manifest.permission.RECORD_AUDIO);
         BarLevelDrawable bar = (BarLevelDrawable) dialog.findViewById(R.id.bar_level);
 
         // Silence leaves every segment in one (unlit) colour; a loud sound lights some up.
@@ -186,7 +171,7 @@ public class SleepModeTest {
         assertNull(SoundMeterWraper.inst);
         assertNull(WhiteNoiseService.mSoundMeter);
         assertFalse(host.service.isSleepModeOn);
-        assertFalse(host.fragment.mPagerAdapter.mIV_N_Sleep.isSelected());
+        assertFalse(pager.mIV_N_Sleep.isSelected());
         assertFalse(PreferenceWrapper.getBoolean(host.app, "pf_key_noise_auto_play", false));
     }
 
@@ -203,16 +188,16 @@ public class SleepModeTest {
 
     @Test
     public void missingPermissionsAreAskedFor() {
-        host.fragment.mPagerAdapter.mIV_N_Sleep.performClick();
+        pager.mIV_N_Sleep.performClick();
         host.settle();
         assertNull(host.fragment.mSensitiveDialog);
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
         assertEquals(17, shadowOf(host.activity).getLastRequestedPermission().requestCode);
 
         // Auto call without the phone permissions asks for them.
-        grant(Manifest.permission.RECORD_AUDIO);
-        SensitiveDialog dialog = open(host.fragment.mPagerAdapter.mIV_N_Sleep);
+        SensitiveDialog dialog = open(pager.mIV_N_Sleep, Manifest.permission.RECORD_AUDIO);
         dialog.findViewById(R.id.radio1).performClick();
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE),
                 Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));

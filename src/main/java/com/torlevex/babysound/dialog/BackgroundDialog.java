@@ -79,7 +79,10 @@ public class BackgroundDialog extends Dialog implements View.OnClickListener {
 					options.inSampleSize *= 2;
 				thumb = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			}
-			mIV_Slots[i].setImageBitmap(thumb);
+			if (thumb != null)
+				mIV_Slots[i].setImageBitmap(thumb);
+			else
+				mIV_Slots[i].setImageDrawable(null);
 		}
 	}
 
@@ -106,10 +109,12 @@ public class BackgroundDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Creates the slot's file and asks another app to write the picked picture into it. The main
-	 * fragment receives the result.
+	 * fragment receives the result: it redraws the slots after a pick and deletes the file after a
+	 * cancel, so the slot shows empty until then.
 	 */
 	private void pickPicture(int slot) {
 		File file = getSlotFile(slot);
+		mIV_Slots[slot - 1].setImageDrawable(null);
 		try {
 			file.createNewFile();
 		} catch (IOException e) {

@@ -199,8 +199,9 @@ public class LullabyDownloadDialog extends Dialog implements View.OnClickListene
 	@Override
 	public void onPostResult(Object result) throws Exception {
 		Log.w("TAG","onPostResult");
-		// Results arriving after cancel or failure are dropped, so the chain stops here.
-		if(isDownloadCancel) return;
+		// Results arriving after cancel or failure start no further file, so the chain stops here;
+		// the file that landed after the close is deleted with the rest.
+		if(isDownloadCancel){ delMusicFile(); return; }
 		Message msg = (Message) result;
 		// download failed
 		if(msg.what == 57346)   

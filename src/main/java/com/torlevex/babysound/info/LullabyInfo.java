@@ -146,13 +146,12 @@ public class LullabyInfo {
 	}
 
 	/**
-	 * The song now at the play position stays there if it is still in the new list; otherwise
-	 * the new list starts from its first song.
+	 * The song in the player (playing or paused) keeps its place if it is still in the new list;
+	 * otherwise the new list starts from its first song.
 	 */
 	public void setPlayList(ArrayList<LullabyVo> playList) {
-		LullabyVo playing = getPlayingLullaby();
 		mPlayList = playList;
-		int idx = playList.indexOf(playing);
+		int idx = playList.indexOf(mLoadedLullaby);
 		mPlayingSongIdx = idx < 0 ? 0 : idx;
 	}
 

@@ -49,6 +49,10 @@ public class PushActivity extends Activity {
 
         // global push setting
         mBtnAlim = (ImageButton) findViewById(R.id.btn_alim_onoff);
+        if (lib_sharePreferences.getAppPreferences_int(this, "_KEY_ALIM_ON_OFF_", 0) == 0) {
+            mBtnAlim.setImageResource(R.drawable.icon_off);
+            mScrollView.setVisibility(View.GONE);
+        }
         // A stored 0 means off, and any other value counts as on. Each tap flips the stored flag,
         // the icon, the list's visibility and the server setting together.
         mBtnAlim.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {

@@ -205,6 +205,8 @@ public class MainFragment extends Fragment implements NoiseTimerListener
         if (is_set_default == true)
         {
             ((MainActivity )getActivity()).mFL_Front.setBackgroundResource(R.drawable.bg1);
+            ((MainActivity )getActivity()).mFL_Front.setVisibility(View.VISIBLE);
+            ((MainActivity )getActivity()).mFL_Back.setVisibility(View.INVISIBLE);
         }
         else
         {
