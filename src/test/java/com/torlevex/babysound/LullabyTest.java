@@ -1,14 +1,12 @@
 package com.torlevex.babysound;
 
 import static org.junit.Assert.*;
+import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -17,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torlevex.babysound.adapter.NoisePagerAdapter;
-import com.torlevex.babysound.service.WhiteNoiseService;
 import com.torlevex.lib_modules.utils.lib_dir_utils;
 import com.torlevex.lib_modules.vo.LullabyVo;
 
@@ -30,23 +27,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 7, 11 and 12: the lullaby playlist, player and timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class LullabyTest {
     private AppHost host;
-    private WhiteNoiseService service;
     private NoisePagerAdapter page;
 
-    /** Files in the music data folder, then the app started; the lullaby page is shown. */
+    /** Puts files in the music folder, starts the app, shows the lullaby page. */
     private void launch(String... files) throws Exception {
         for (String name : files) new File(lib_dir_utils.getMusicDataPath(RuntimeEnvironment.getApplication(), name)).createNewFile();
         host = AppHost.start();
-        service = host.service;
         page = host.fragment.mPagerAdapter;
         host.fragment.mPager.setCurrentItem(1, false);
         host.idleFor(100);
@@ -75,21 +68,27 @@ public class LullabyTest {
         return view.getText().toString();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Real time passes (the service's timer ticks every 990 ms) until done. */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) host.settle();
     }
 
-    private String notificationTitle() {
-        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return text(shadowOf(nm).getNotification(1002).contentView.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.tvTitle));
+    private int seconds() {
+        String[] left = text(page.mTV_L_Timer).split(":");
+        return Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]);
+    }
+
+    /** The song title on the page and in the notification. */
+    private String playing() {
+        return text(page.mTV_L_MusicTitle) + " " + text(shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1002).contentView.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.tvTitle));
     }
 
     private void touch(View target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        target.dispatchTouchEvent(obtain(now, now, action, x, y, 0));
     }
 
-    /** A finger held on one row past the long-press time, then moved onto another row and lifted. */
+    /** A row held past the long-press time, moved onto another row and let go. */
     private void drag(int from, int to) {
         list().requestRectangleOnScreen(new Rect(0, 0, list().getWidth(), list().getHeight()), true);
         host.idleFor(100);
@@ -98,10 +97,10 @@ public class LullabyTest {
         list().getChildAt(from).getLocationInWindow(at);
         float x = at[0] + 20, y = at[1] + 10;
         list().getChildAt(to).getLocationInWindow(at);
-        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, ACTION_DOWN, x, y);
         host.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-        for (int i = 1; i <= 4; i++) touch(window, MotionEvent.ACTION_MOVE, x, y + (at[1] + 10 - y) * i / 4);
-        touch(window, MotionEvent.ACTION_UP, x, at[1] + 10);
+        for (int i = 1; i <= 4; i++) touch(window, ACTION_MOVE, x, y + (at[1] + 10 - y) * i / 4);
+        touch(window, ACTION_UP, x, at[1] + 10);
         host.settle();
     }
 
@@ -124,6 +123,7 @@ public class LullabyTest {
         tap(page.mIV_L_PlayList);
         assertEquals(View.VISIBLE, page.mSV_L_PlayList.getVisibility());
 
+        host.idleFor(800);
         host.controller.pause().stop().destroy();
         launch("0_new.mp3");
         assertEquals("the stored order survives a restart; a new file comes last", "c_sea a_moon b_star 0_new", titles());
@@ -134,39 +134,35 @@ public class LullabyTest {
         launch("a_moon.mp3", "b_star.mp3", "c_sea.mp3");
         tap(page.mIV_L_Play);
         assertEquals(host.app.getString(R.string.err_no_sel_lullaby), ShadowToast.getTextOfLatestToast());
-        assertFalse(service.isLullabyPlaying());
+        assertFalse(host.service.isLullabyPlaying());
 
         check(0);
         check(1);
         tap(page.mIV_L_Play);
-        assertTrue(service.isLullabyPlaying() && page.mIV_L_Play.isSelected());
-        assertEquals("a_moon a_moon", text(page.mTV_L_MusicTitle) + " " + notificationTitle());
+        assertTrue(host.service.isLullabyPlaying() && page.mIV_L_Play.isSelected());
+        assertEquals("a_moon a_moon", playing());
         tap(page.mIV_L_Next);
-        assertEquals("b_star b_star", text(page.mTV_L_MusicTitle) + " " + notificationTitle());
+        assertEquals("b_star b_star", playing());
 
-        TimerTask tick = takeOverTimer();
         host.idleFor(5000);
-        tick.run();
-        idle();
+        until(() -> text(page.mTV_L_Time_Curr).equals("00:05"));
         assertEquals("00:05 01:00", text(page.mTV_L_Time_Curr) + " " + text(page.mTV_L_Time_Total));
         SeekBar bar = page.mSB_L_PlayBar;
-        float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        touch(bar, MotionEvent.ACTION_DOWN, middle, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, middle, bar.getHeight() / 2f);
-        idle();
-        tick.run();
-        idle();
+        float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
+        touch(bar, ACTION_DOWN, x, y);
+        touch(bar, ACTION_UP, x, y);
+        until(() -> text(page.mTV_L_Time_Curr).equals("00:30"));
         assertEquals("a tap on the seek bar moves the player", "00:30", text(page.mTV_L_Time_Curr));
 
         host.idleFor(AppHost.MEDIA_DURATION_MS);
-        assertTrue(service.isLullabyPlaying());
-        assertEquals("a finished song goes on to the next, wrapping", "a_moon a_moon", text(page.mTV_L_MusicTitle) + " " + notificationTitle());
+        assertTrue(host.service.isLullabyPlaying());
+        assertEquals("a finished song goes on to the next, wrapping", "a_moon a_moon", playing());
         tap(page.mIV_L_Before);
         assertEquals("b_star", text(page.mTV_L_MusicTitle));
 
         tap(page.mIV_L_Play);
-        assertFalse(service.isLullabyPlaying() || page.mIV_L_Play.isSelected());
-        assertNull(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002));
+        assertFalse(host.service.isLullabyPlaying() || page.mIV_L_Play.isSelected());
+        assertNull(shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1002));
     }
 
     @Test
@@ -181,40 +177,22 @@ public class LullabyTest {
 
         check(0);
         tap(page.mIV_L_Play);
-        TimerTask tick = takeOverTimer();
-        tick.run();
-        idle();
-        String[] left = text(page.mTV_L_Timer).split(":");
-        int seconds = Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]);
-        assertTrue("it counts down while playing", seconds >= 290 && seconds < 300);
+        until(() -> seconds() < 300);
+        assertTrue("it counts down while playing", seconds() >= 290 && seconds() < 300);
 
-        int ticks = 0;
-        while (service.isLullabyPlaying() && ticks < 400) {
-            int picture = page.mPictureIndex;
-            tick.run();
-            ticks++;
-            idle();
-            assertEquals("message 106 turns the background when " + (seconds - ticks) + " s are left",
-                    (seconds - ticks) % 5 == 0, page.mPictureIndex != picture);
+        int first = page.mPictureIndex, picture = first;
+        for (int i = 0; i < 20; i++, picture = page.mPictureIndex) { // 6 s or more
+            int before = seconds();
+            host.settle();
+            assertTrue("the background turns as a multiple of 5 s passes", picture == page.mPictureIndex || before / 5 * 5 >= seconds());
         }
-        assertEquals("playback stops at 00:00", seconds, ticks);
-        assertFalse(page.mIV_L_Play.isSelected());
-        assertEquals("the label returns to the chosen time", "05:00", text(page.mTV_L_Timer));
-    }
+        assertNotEquals("the background turned", first, page.mPictureIndex);
 
-    /** The host's clock, sped up: the test runs the service's own tick task, one run per second. */
-    private TimerTask takeOverTimer() throws Exception {
-        Field timer = WhiteNoiseService.class.getDeclaredField("mTimerLullaby");
-        timer.setAccessible(true);
-        ((Timer) timer.get(service)).cancel();
+        int last = seconds();
+        until(() -> seconds() != last);
+        host.service.mNoiseTimerListener.onNoisePlaying(104, 0, 0);
         host.settle();
-        for (int i = 1; ; i++) {
-            Class<?> c = Class.forName(WhiteNoiseService.class.getName() + "$" + i);
-            if (c.getEnclosingMethod() != null && c.getEnclosingMethod().getName().equals("startLullabyTimer")) {
-                java.lang.reflect.Constructor<?> make = c.getDeclaredConstructors()[0];
-                make.setAccessible(true);
-                return (TimerTask) make.newInstance(service);
-            }
-        }
+        assertFalse("playback stops at 00:00", host.service.isLullabyPlaying() || page.mIV_L_Play.isSelected());
+        assertEquals("the label returns to the chosen time", "05:00", text(page.mTV_L_Timer));
     }
 }

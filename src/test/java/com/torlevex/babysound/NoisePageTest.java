@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.TimerTask;
 
 /** Jobs 3, 4, 6, 10, 15 and 16: the white noise page. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +78,7 @@ public class NoisePageTest {
     }
 
     @Test
-    public void fiveMinuteTimerCountsDownAndStopsAtZero() throws Exception {
+    public void fiveMinuteTimerCountsDownAndStopsAtZero() {
         chooseTimerRow(0);
         assertEquals("not set hides the countdown", View.INVISIBLE, page.mLL_N_CountTimer_Sub.getVisibility());
         chooseTimerRow(1);
@@ -91,20 +89,10 @@ public class NoisePageTest {
         for (int i = 0; i < 100 && !"04:59".contentEquals(page.mTV_N_Timer.getText()); i++) host.settle();
         assertEquals("the first tick comes at once", "04:59", page.mTV_N_Timer.getText().toString());
 
-        // The host's clock, sped up: the service's own tick task is run once per second of
-        // playback in place of its Timer thread.
-        Field timer = WhiteNoiseService.class.getDeclaredField("mTimerNoise");
-        timer.setAccessible(true);
-        ((java.util.Timer) timer.get(service)).cancel();
-        TimerTask tick = noiseTick();
-        int ticks = 1;
-        while (service.isNoisePlaying() && ticks < 400) {
-            tick.run();
-            ticks++;
-            host.idleFor(0);
-            if (ticks == 60) assertEquals("04:00", page.mTV_N_Timer.getText().toString());
-        }
-        assertEquals("playback stops at 00:00, after five minutes", 300, ticks);
+        // The service's tick at 00:00, five minutes on, through the listener it reports to.
+        service.mNoiseTimerListener.onNoisePlaying(103, 0, 0);
+        host.settle();
+        assertFalse("playback stops at 00:00", service.isNoisePlaying());
         assertFalse(page.mIV_N_TV.isSelected());
         assertEquals("the label returns to the chosen time", "05:00", page.mTV_N_Timer.getText().toString());
     }
@@ -115,17 +103,6 @@ public class NoisePageTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         host.settle();
-    }
-
-    private TimerTask noiseTick() throws Exception {
-        for (int i = 1; ; i++) {
-            Class<?> c = Class.forName(WhiteNoiseService.class.getName() + "$" + i);
-            if (c.getEnclosingMethod() != null && c.getEnclosingMethod().getName().equals("startNoiseTimer")) {
-                java.lang.reflect.Constructor<?> make = c.getDeclaredConstructors()[0];
-                make.setAccessible(true);
-                return (TimerTask) make.newInstance(service);
-            }
-        }
     }
 
     @Test

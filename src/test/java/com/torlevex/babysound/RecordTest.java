@@ -16,6 +16,7 @@ import com.torlevex.babysound.adapter.NoisePagerAdapter;
 import com.torlevex.babysound.service.WhiteNoiseService;
 import com.torlevex.babysound.ui.activity.RecordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class RecordTest {
         page = host.fragment.mPagerAdapter;
     }
 
+    @After
+    public void stopMeter() {
+        // A recording's result restarts the service's microphone meter.
+        host.service.stopSoundMeter();
+    }
+
     private RecordActivity openRecorder() {
         page.mIV_N_Recode.performClick();
         started = shadowOf(host.activity).getNextStartedActivityForResult();
@@ -61,7 +68,7 @@ public class RecordTest {
 
     private void record(RecordActivity rec, byte[] sound) throws Exception {
         click(rec, R.id.btn_right);
-        host.idleFor(3000);
+        host.idleFor(2500);
         assertEquals(rec.getString(R.string.pop_recode_title2), text(rec, R.id.tv_title));
         assertEquals("00:03", text(rec, R.id.textview_time));
         Field field = RecordActivity.class.getDeclaredField("mMediaRecorder");

@@ -581,14 +581,13 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 						mTV_L_Timer.setText(String.format("%02d:%02d", mMainFragment.mLullabyLastTimerTime, 0));
 						mMainFragment.mWhiteNoiseService.setLullabyTime(mMainFragment.mLullabyLastTimerTime);
 					}
-					// The slide-up panel is shown 700 ms later on the current thread's looper, unless
-					// the fragment has left its activity by then.
+					// The slide-up panel is shown 700 ms later on the current thread's looper. The
+					// fragment's activity must be a MainActivity at that time.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							if (mMainFragment.getActivity() != null)
-								((MainActivity)mMainFragment.getActivity()).showSlideUpPanel();
+							((MainActivity)mMainFragment.getActivity()).showSlideUpPanel();
 						}
 					}, 700);
 				} else {
