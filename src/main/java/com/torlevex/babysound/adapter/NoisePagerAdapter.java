@@ -1309,7 +1309,7 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 
 	private void changeRingMode() {
 		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		int ringerMode = PreferenceWrapper.getInt(mContext, PrefConfig.PREF_KEY_CHANGE_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL);
+		int ringerMode = PreferenceWrapper.getInt(mContext, PrefConfig.PREF_KEY_CHANGE_RINGER_MODE, audioManager.getRingerMode());
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			setupModeSilent(mContext, audioManager);
 		else
