@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.media.MediaRecorder;
 import android.widget.TextView;
 
 import com.torlevex.babysound.adapter.NoisePagerAdapter;
 import com.torlevex.babysound.service.WhiteNoiseService;
 import com.torlevex.babysound.ui.activity.RecordActivity;
+import com.torlevex.lib_modules.utils.lib_dir_utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Job 5: recording a noise in RecordActivity, which becomes noise 307. */
@@ -71,10 +70,8 @@ public class RecordTest {
         host.idleFor(2500);
         assertEquals(rec.getString(R.string.pop_recode_title2), text(rec, R.id.tv_title));
         assertEquals("00:03", text(rec, R.id.textview_time));
-        Field field = RecordActivity.class.getDeclaredField("mMediaRecorder");
-        field.setAccessible(true);
-        // The device's recorder writes the take; the host's does not.
-        Files.write(new File(shadowOf((MediaRecorder) field.get(rec)).getOutputPath()).toPath(), sound);
+        // The device's recorder writes the take to its output file; the host's does not.
+        Files.write(new File(lib_dir_utils.getTempNoise(host.app)).toPath(), sound);
         click(rec, R.id.btn_right);
         host.idleFor(1000);
         assertEquals(rec.getString(R.string.pop_recode_title4), text(rec, R.id.tv_title));
