@@ -68,6 +68,9 @@ public class NoisePageTest {
         assertEquals(2, service.playingNoiseCount());
         assertTrue("the button animates", page.mIV_N_Shower.isSelected() && page.mIV_N_Shower.getBackground() != null);
         assertEquals(host.app.getString(R.string.white_noise_menu_btn_one) + " 외", notificationTitle());
+        tap(page.mIV_N_VinylBag);
+        assertEquals("the title passes to a noise that still plays", host.app.getString(R.string.white_noise_menu_btn_two), notificationTitle());
+        tap(page.mIV_N_VinylBag);
 
         tap(page.mIV_N_Play);
         assertFalse(service.isNoisePlaying());

@@ -118,6 +118,19 @@ public class SleepModeTest {
         assertTrue(playing.get(0) >= 300 && playing.get(0) <= 305);
         assertFalse(PreferenceWrapper.getBoolean(host.app, "pf_key_noise_auto_play", true));
         assertNull(WhiteNoiseService.mSoundMeter);
+
+        // A second arming measures from silence: a quiet room stays quiet, a loud sound still wakes it.
+        pager.mIV_N_Play.performClick();
+        host.settle();
+        assertTrue(playingNoises().isEmpty());
+        sMic = 20;
+        open(pager.mIV_N_Sleep).findViewById(R.id.btn_sensitive_ok).performClick();
+        for (int i = 0; i < 100; i++) idle(10);
+        assertTrue(playingNoises().isEmpty());
+        assertTrue(pager.mIV_N_Sleep.isSelected());
+        sMic = 10000;
+        waitFor(() -> !pager.mIV_N_Sleep.isSelected());
+        assertEquals(1, playingNoises().size());
     }
 
     @Test

@@ -171,14 +171,25 @@ public class WhiteNoiseInfo
     }
 
     /**
-     * The first noise to refresh fills the service's song name. After that the name is kept, so
-     * the title always shows that noise.
+     * The first noise to refresh fills the service's song name. The name is kept while that noise
+     * plays; when it stops, the title passes to a noise that still plays.
      */
     private void refrashNoti() {
 
         if( mNoiseService.mNoiseSongName == null )
         {
             mNoiseService.mNoiseSongName = mNoiseName;
+        }
+        if( !isPlaying() && mNoiseName.equals( mNoiseService.mNoiseSongName ) )
+        {
+            for( WhiteNoiseInfo noiseInfo : mNoiseService.mNoiseList )
+            {
+                if( noiseInfo.isPlaying() )
+                {
+                    mNoiseService.mNoiseSongName = noiseInfo.mNoiseName;
+                    break;
+                }
+            }
         }
 
         int playingNoiseCount = mNoiseService.playingNoiseCount();

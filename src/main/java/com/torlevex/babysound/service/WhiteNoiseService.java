@@ -134,8 +134,8 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 				@Override
 				public void processAudioFrame(short[] audioFrame) 
 				{	
-					// Frames outside sleep mode are dropped before smoothing, so mRmsSmoothed
-					// resumes from its last value when sleep mode turns back on.
+					// Frames outside sleep mode are dropped before smoothing; setIsSleepMode(true)
+					// sets mRmsSmoothed back to silence, so each arming measures from zero.
 					if(!isSleepModeOn)
 						return;
 					
@@ -242,6 +242,8 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 	
 	public void setIsSleepMode(Boolean isSleepMode)
 	{
+		if (isSleepMode)
+			mRmsSmoothed = 0;
 		isSleepModeOn = isSleepMode;		
 	}
     
