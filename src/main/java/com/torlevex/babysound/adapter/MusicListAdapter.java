@@ -88,22 +88,24 @@ public class MusicListAdapter extends BaseAdapter {
 	 * The number of checked songs.
 	 */
 	public int getMaxMusicCount() {
-		int count = 0;
-		for (LullabyVo lullabyVo : mLullabyList) {
-			if (lullabyVo.isCheck()) {
-				count++;
-			}
-		}
-		return count;
+		return getCheckedList().size();
 	}
 
-	private void onSelectionChanged() {
+	/**
+	 * The checked songs, in list order.
+	 */
+	private ArrayList<LullabyVo> getCheckedList() {
 		ArrayList<LullabyVo> playList = new ArrayList<>();
 		for (LullabyVo lullabyVo : mLullabyList) {
 			if (lullabyVo.isCheck()) {
 				playList.add(lullabyVo);
 			}
 		}
+		return playList;
+	}
+
+	private void onSelectionChanged() {
+		ArrayList<LullabyVo> playList = getCheckedList();
 		mListener.onLullabyChackChange(playList);
 		mPagerAdapter.mTV_L_SelSongCount.setText(playList.size() + "");
 		mPagerAdapter.mTV_L_TotalSongCount.setText(mLullabyList.size() + "");
