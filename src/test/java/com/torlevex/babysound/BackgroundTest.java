@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 /** Job 14: the background dialog, the picture picker's results and the background they give. */
@@ -96,6 +97,17 @@ public class BackgroundTest {
         assertFalse(repicked.exists());
         assertNull(slot(1).getDrawable());
         assertTrue(dialog.isShowing());
+
+        // A picture over 0.5 MiB that can't be decoded stays as the picker wrote it.
+        click(SLOTS[1]);
+        IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        File broken = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(broken.toPath(), new byte[600 * 1024]);
+        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        host.settle();
+        assertEquals(600 * 1024, broken.length());
+        assertNull(slot(2).getDrawable());
+        assertTrue(broken.delete());
 
         // Applying with no own picture left behaves like the default and clears the applied set.
         click(R.id.btn_bg_apply);

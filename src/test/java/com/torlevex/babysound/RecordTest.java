@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torlevex.babysound.adapter.NoisePagerAdapter;
@@ -24,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** Job 5: recording a noise in RecordActivity, which becomes noise 307. */
@@ -117,7 +121,7 @@ public class RecordTest {
     }
 
     @Test
-    public void withoutRecordingNothingPlaysOrSaves() {
+    public void withoutAPlayableRecordingNothingPlaysOrSaves() throws Exception {
         page.mIV_N_RecodedSound.performClick();
         host.settle();
         assertEquals(host.app.getString(R.string.err_no_recoding_file), ShadowToast.getTextOfLatestToast());
@@ -127,5 +131,45 @@ public class RecordTest {
         click(rec, R.id.btnPositive);
         answer(R.string.str_no_recording);
         assertFalse(rec.isFinishing());
+
+        // A copy that fails says so, and the take stays.
+        File saved = new File(WhiteNoiseService.getRecoredFilePath(host.app));
+        assertTrue(saved.mkdir());
+        record(rec, new byte[] {1});
+        click(rec, R.id.btnPositive);
+        answer(R.string.str_recording_error);
+        assertFalse(rec.isFinishing());
+        assertTrue(new File(lib_dir_utils.getTempNoise(host.app)).exists());
+
+        // A saved take that the player can't open counts as no recording.
+        assertTrue(saved.delete());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved.getPath()), new IOException("unreadable"));
+        click(rec, R.id.btnPositive);
+        answer(R.string.str_save_complete);
+        shadowOf(host.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(rec).getResultIntent());
+        host.settle();
+        page.mIV_N_RecodedSound.performClick();
+        host.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(page.mIV_N_RecodedSound.isSelected());
+        assertFalse(host.service.isNoisePlaying());
+    }
+
+    @Test
+    public void aNewTakePlaysItselfAndCancelStopsThePlayback() throws Exception {
+        RecordActivity rec = openRecorder();
+        record(rec, new byte[] {1});
+        SeekBar bar = (SeekBar) rec.findViewById(R.id.sb_l_recode_bar);
+        assertEquals(AppHost.MEDIA_DURATION_MS / 1000, bar.getMax());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lib_dir_utils.getTempNoise(host.app)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        record(rec, new byte[] {2});
+        assertEquals("the seek bar has the new take's length", 4, bar.getMax());
+
+        click(rec, R.id.btn_left);
+        click(rec, R.id.btnNegative);
+        assertTrue(rec.isFinishing());
+        host.idleFor(6000);
+        assertEquals(rec.getString(R.string.pop_recode_text4), text(rec, R.id.tv_left));
     }
 }

@@ -58,6 +58,11 @@ public class SettingsTest {
         return app.getSharedPreferences("tms_sdk", Context.MODE_PRIVATE).getString("msg_flag", null);
     }
 
+    private static Intent mail(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -75,11 +80,12 @@ public class SettingsTest {
         assertEquals(WebBrowserActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("http://app-service.example/customer/notice", notice.getStringExtra("url"));
 
-        Intent partner = clickEntry(settings, 2);
+        // The e-mail entries go through a chooser, which a device with no mail app can show.
+        Intent partner = mail(clickEntry(settings, 2));
         assertEquals(Intent.ACTION_SEND + "message/rfc822", partner.getAction() + partner.getType());
         assertEquals("partner@app-service.example", partner.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        Intent bug = clickEntry(settings, 3);
+        Intent bug = mail(clickEntry(settings, 3));
         assertEquals(Intent.ACTION_SEND + "message/rfc822", bug.getAction() + bug.getType());
         assertEquals("support@app-service.example", bug.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String body = bug.getStringExtra(Intent.EXTRA_TEXT);

@@ -166,6 +166,15 @@ public class SleepModeTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01012345678", call.getDataString());
         assertTrue(playingNoises().isEmpty());
+
+        // The call permission taken back in the system settings while armed: no call, a noise plays.
+        sMic = 0;
+        open(pager.mIV_N_Sleep).findViewById(R.id.btn_sensitive_ok).performClick();
+        shadowOf(host.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        sMic = 1000;
+        waitFor(() -> !pager.mIV_N_Sleep.isSelected());
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        assertEquals(1, playingNoises().size());
     }
 
     @Test

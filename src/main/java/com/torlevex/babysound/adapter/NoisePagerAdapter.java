@@ -807,12 +807,14 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 						}
 
 						// With no noise flagged, a random noise is started and the timer is
-						// handled here as well.
+						// handled here as well, by the call flag as it was before the button's
+						// branch cleared it.
 						if (!lastNoise) {
 							int nRandom = mMainFragment.mWhiteNoiseService.getRandomNoise();
 
+							boolean isCallStoped = mMainFragment.mWhiteNoiseService.isCallStopedNoise;
 							playNoise(nRandom);
-							if (mMainFragment.mWhiteNoiseService.isCallStopedNoise){
+							if (isCallStoped){
 								mMainFragment.mWhiteNoiseService.isCallStopedNoise = false;
 							}else{
 								mMainFragment.mWhiteNoiseService.setNoiseTime(mMainFragment.mNoiseTimerTime);

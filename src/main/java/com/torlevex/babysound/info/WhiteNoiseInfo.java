@@ -47,12 +47,14 @@ public class WhiteNoiseInfo
         mNoiseType = pNoiseType;
     }
 
-    public void setNoise(int pNoiseType, String pUrl)
+    /**
+     * Returns false when the url can't be opened or prepared.
+     */
+    public boolean setNoise(int pNoiseType, String pUrl)
     {
         if( mMediaPlayer == null )
         {
-            // Failures below are only printed. The player stays assigned, so a later call will not
-            // create another one.
+            // A failure below releases the player, so a later call creates another one.
             mMediaPlayer = new MediaPlayer();
             try
             {
@@ -62,17 +64,25 @@ public class WhiteNoiseInfo
                 mMediaPlayer.prepare();
                 mMediaPlayer.setLooping(true);
 
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                 e.printStackTrace();
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                release();
             }
         }
         mNoiseType = pNoiseType;
+        return mMediaPlayer != null;
+    }
+
+    /**
+     * Lets go of the player, for an info that is dropped.
+     */
+    public void release()
+    {
+        if( mMediaPlayer != null )
+        {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     public int getNoiseType()
@@ -195,7 +205,7 @@ public class WhiteNoiseInfo
         int playingNoiseCount = mNoiseService.playingNoiseCount();
         String playing = mContext.getResources().getString(R.string.common_playing);
         // When more than one noise is playing, the postfix is appended to the title.
-        String postfix = playingNoiseCount == 1 ? "" : " 외";
+        String postfix = playingNoiseCount > 1 ? " 외" : "";
         mNoiseService.mNotification.contentView.setTextViewText(R.id.tvTitle, mNoiseService.mNoiseSongName + postfix);
         mNoiseService.mNotification.contentView.setTextViewText(R.id.tvMsg, playing);
 

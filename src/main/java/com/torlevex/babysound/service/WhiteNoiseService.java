@@ -181,12 +181,14 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 						mNoiseTimerListener.onNoisePlaying(102, 0, 0);
 					}
 					
-					if (mBarLevel != null)
+					// Read once: setBarLevel(null) may run on the main thread meanwhile.
+					final BarLevelDrawable barLevel = mBarLevel;
+					if (barLevel != null)
 					{
 						final double rmsdBTmp = rmsdB;
 						// The bar update is posted to the view's thread. The null check is
 						// repeated because setBarLevel(null) may run before the posted task does.
-						mBarLevel.post(new Runnable()
+						barLevel.post(new Runnable()
 				    	{
 							@Override
 							public void run() 
@@ -258,6 +260,10 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
     	
     	TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     	telManager.listen(mPhoneStateCheckListener, PhoneStateListener.LISTEN_NONE);
+    	stopNoiseTimer();
+    	stopLullabyTimer();
+    	for (WhiteNoiseInfo noiseInfo : mNoiseList)
+    		noiseInfo.release();
     	
     	super.onDestroy();
     }
@@ -330,12 +336,13 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 			// recording without adding a duplicate.
 			if (mNoiseList.size() > 7)
 			{
-				mNoiseList.remove(7);
+				mNoiseList.remove(7).release();
 			}
 			
+			// A recording the player can't open is left out, so the button says there is none.
 			WhiteNoiseInfo noiseInfo = new WhiteNoiseInfo(this, this, getResources().getString(R.string.white_noise_menu_btn_eight));
-			noiseInfo.setNoise(307, getRecoredFilePath(this));
-			mNoiseList.add(noiseInfo);
+			if (noiseInfo.setNoise(307, getRecoredFilePath(this)))
+				mNoiseList.add(noiseInfo);
 		}
 	}
     
@@ -364,7 +371,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 	{
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
-		am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+		am.abandonAudioFocus(this);
 		stopLullabyTimer();
 		mLullabyInfo.pauseMusic();
 	}
@@ -436,7 +443,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 			AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			
 			if (audioManager != null)
-				audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+				audioManager.abandonAudioFocus(this);
 			cancleNotification("play_type_noise");
 			mNoiseTimerListener.onNoisePlaying(116, 0, 0);
 			mNoiseSongName = null;
@@ -478,7 +485,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 		
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
-		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+		audioManager.abandonAudioFocus(this);
 		mNoiseTimerListener.onNoisePlaying(116, 0, 0);
 		mNoiseSongName = null;
 		mNoiseTimerListener.onNoisePlaying(119, 0, 0);

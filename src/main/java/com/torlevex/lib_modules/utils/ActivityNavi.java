@@ -37,6 +37,8 @@ public class ActivityNavi {
         email.putExtra(Intent.EXTRA_EMAIL, new String[] { SUPPORT_EMAIL });
         email.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.setting_bug_subject));
         email.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.setting_bug_text, version, Build.MODEL, Build.VERSION.RELEASE));
+        // A chooser, so a device with no mail app says so instead of failing.
+        email = Intent.createChooser(email, null);
         if (requestCode == -1) {
             activity.startActivity(email);
         } else {

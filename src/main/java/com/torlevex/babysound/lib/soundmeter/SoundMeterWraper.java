@@ -32,10 +32,11 @@ public class SoundMeterWraper {
         if (inst == null) {
             synchronized (SoundMeterWraper.class) {
                 if (inst == null) {
-                    inst = new SoundMeterWraper();
+                    // The instance is published only once its input is ready.
                     input = new SoundMeterInput(lisntner);
                     input.setSampleRate(8000);
                     input.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+                    inst = new SoundMeterWraper();
                 }
             }
         }
@@ -102,14 +103,17 @@ public class SoundMeterWraper {
 
             // (10 + dB) / 60 * 10 > 4.5 holds above 17 dB. That corresponds to a smoothed RMS of
             // roughly 0.56.
-            if ((mOffsetdB + rmsdB) / 60.0 * 10.0 > 4.5 && serviceCallback != null) {
-                serviceCallback.onPlay();
+            // The callback and the bar are read once, since another thread may clear them.
+            serviceCallback callback = serviceCallback;
+            if ((mOffsetdB + rmsdB) / 60.0 * 10.0 > 4.5 && callback != null) {
+                callback.onPlay();
             }
 
-            if (mBarLevel != null) {
+            BarLevelDrawable barLevel = mBarLevel;
+            if (barLevel != null) {
                 // The level is posted to the view's thread and rechecked there, because it may be
                 // cleared before the runnable runs.
-                mBarLevel.post(new Runnable() {
+                barLevel.post(new Runnable() {
                     public void run() {
                         Log.w("TAG", "ss : " + ((mOffsetdB + rmsdB) / 60.0));
                         if (mBarLevel != null) {

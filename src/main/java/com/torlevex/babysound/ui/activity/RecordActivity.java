@@ -107,14 +107,15 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     // Every take writes to the same temporary path.
                     mMediaRecorder.setOutputFile(mTempRecodePath);
 
-                    // Failures are only printed. Nothing here changes mCurState.
+                    // On a failure the timer stops, the screen returns to ready and says so.
                     try {
                         mMediaRecorder.prepare();
                         mMediaRecorder.start();
-                    } catch (IllegalStateException e) {
+                    } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        customHandler.removeCallbacks(RecodeTimerUpdate);
+                        uiChange(STATE_READY);
+                        lib_dialog.alert(RecordActivity.this, R.string.str_recording_start_error);
                     }
                 }
                 break;
@@ -137,7 +138,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 case RECODE_DELAY:   // RECODE DELAY
                 {
                     try {
-                        // An existing player is reused. Only a new one is prepared here.
+                        // A player that play built for this take is reused; a new take has
+                        // dropped the last take's player. Only a new one is prepared here.
                         if (mMediaPlayer == null) {
                             mMediaPlayer = new MediaPlayer();
                             mMediaPlayer.setDataSource(mTempRecodePath);
@@ -282,9 +284,12 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Releases the player and the recorder and nulls both. Either one may already be null.
+     * Releases the player and the recorder and nulls both. Either one may already be null. The
+     * timers that use them stop too.
      */
     private void clearRecoder() {
+        customHandler.removeCallbacks(RecodeTimerUpdate);
+        customHandler.removeCallbacks(PlayTimerUpdate);
         if (mMediaPlayer != null) {
             // stop() is only called while playing. reset() then brings the player to idle from any
             // state before release.
@@ -330,6 +335,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                 } else {
                     mMediaRecorder.stop();
                     mMediaRecorder.release();
+                    mMediaRecorder = null;
 
                     uiChange(STATE_READY);
 
@@ -387,30 +393,26 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
     /**
      * Copies the file in 1024-byte chunks. Returns false when the source is null or does not
-     * exist.
+     * exist, or when the copy fails.
      */
     private boolean copyFile(File origialFile, String copypathStr) {
         if (origialFile == null || !origialFile.exists()) {
             return false;
         }
 
-        try {
-            FileInputStream in = new FileInputStream(origialFile);
-            // FileOutputStream truncates an existing file, so a previously saved recording is
-            // replaced.
-            FileOutputStream out = new FileOutputStream(copypathStr);
-
+        // FileOutputStream truncates an existing file, so a previously saved recording is
+        // replaced.
+        try (FileInputStream in = new FileInputStream(origialFile);
+             FileOutputStream out = new FileOutputStream(copypathStr)) {
             byte buf[] = new byte[1024];
             int len;
 
             while ((len = in.read(buf, 0, buf.length)) != -1) {
                 out.write(buf, 0, len);
             }
-
-            out.close();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -533,6 +535,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
                 //녹음중
                 if (mCurState == STATE_READY || mCurState == STATE_RECODE_COM) {
+                    // A new take drops the last take's player and recorder.
+                    clearRecoder();
                     uiChange(STATE_RECODING);
                     mMessageHandler.sendEmptyMessage(RECODE_START);
                     customHandler.postDelayed(RecodeTimerUpdate, 0);

@@ -42,7 +42,7 @@ public class SettingActivity extends CActivity
             lib_sharePreferences.setAppPreferences_int(this, "_KEY_ALIM_ON_OFF_", 1);
         }
 
-        AnalyticsUtil.sendScreenTracker(this, PushActivity.class.getSimpleName());
+        AnalyticsUtil.sendScreenTracker(this, SettingActivity.class.getSimpleName());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SettingActivity extends CActivity
                     email.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.str_business_title));
                     email.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.str_business));
                     email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "partner@app-service.example" });
-                    startActivity(email);
+                    startActivity(Intent.createChooser(email, null));
                     AnalyticsUtil.sendEventTracker(SettingActivity.this, SettingActivity.class.getSimpleName(), "tracker_common_setting_partnership");
                 }
 

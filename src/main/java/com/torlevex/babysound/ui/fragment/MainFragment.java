@@ -393,6 +393,12 @@ public class MainFragment extends Fragment implements NoiseTimerListener
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inSampleSize = scale_size;
                             Bitmap bitmap = BitmapFactory.decodeFile(compress_path, options);
+                            // A file that can't be decoded is left as the picker wrote it.
+                            if (bitmap == null)
+                            {
+                                mPagerAdapter.mBackgroundDialog.init();
+                                break;
+                            }
 
                             // 기존 파일 삭제
                             file.delete();
@@ -537,12 +543,14 @@ public class MainFragment extends Fragment implements NoiseTimerListener
 
             switch (message.what)
             {
-                // When the noise sleep mode ends: if auto-call is on, the stored number is dialed
-                // with ACTION_CALL, which needs CALL_PHONE, and playback is not resumed. An empty
+                // When the noise sleep mode ends: if auto-call is on and CALL_PHONE is still
+                // granted, the stored number is dialed with ACTION_CALL and playback is not
+                // resumed; without the permission playback resumes as with auto-call off. An empty
                 // stored number gives just "tel:". In both branches sleep mode is cleared and
                 // noise auto-play is turned off.
                 case 101: // 노이즈 수면 모드 해제
-                    if (PreferenceWrapper.getBoolean(getActivity(), "pf_key_auto_call_enable", false) == true)
+                    if (PreferenceWrapper.getBoolean(getActivity(), "pf_key_auto_call_enable", false) == true
+                            && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                     {
                         final String phone_num = PreferenceWrapper.getString(getActivity(), "pf_key_auto_call_phone_num", "");
                         Intent intent = new Intent(Intent.ACTION_CALL);
@@ -568,7 +576,8 @@ public class MainFragment extends Fragment implements NoiseTimerListener
                 // The lullaby counterpart of case 101. Playback resumes by clicking the play
                 // button instead of by position.
                 case 102: // 자장가 수면 모드 해제
-                    if (PreferenceWrapper.getBoolean(getActivity(), "pf_key_auto_call_enable", false) == true)
+                    if (PreferenceWrapper.getBoolean(getActivity(), "pf_key_auto_call_enable", false) == true
+                            && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
                     {
                         final String phone_num = PreferenceWrapper.getString(getActivity(), "pf_key_auto_call_phone_num", "");
                         Intent intent = new Intent(Intent.ACTION_CALL);
