@@ -107,13 +107,14 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     // Every take writes to the same temporary path.
                     mMediaRecorder.setOutputFile(mTempRecodePath);
 
-                    // On a failure the timer stops, the screen returns to ready and says so.
+                    // On a failure the timer stops and the recorder is released; the screen
+                    // returns to ready and says so.
                     try {
                         mMediaRecorder.prepare();
                         mMediaRecorder.start();
                     } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
-                        customHandler.removeCallbacks(RecodeTimerUpdate);
+                        clearRecoder();
                         uiChange(STATE_READY);
                         lib_dialog.alert(RecordActivity.this, R.string.str_recording_start_error);
                     }
