@@ -86,14 +86,14 @@ public class IntroActivity extends Activity{
 
         // linked activity
         String url, title;
-        url = getIntent().getStringExtra("title");
-        title = getIntent().getStringExtra("url");
+        url = getIntent().getStringExtra("url");
+        title = getIntent().getStringExtra("title");
         Intent mainIntent = new Intent(this, MainActivity.class);
-        // The variable names are crossed, but each extra leaves under the key it came in with.
-        // Extras are forwarded only when both are present.
+        // Each extra leaves under the key it came in with. Extras are forwarded only when both are
+        // present.
         if(url != null && title != null){
-            mainIntent.putExtra("url", title);
-            mainIntent.putExtra("title", url);
+            mainIntent.putExtra("url", url);
+            mainIntent.putExtra("title", title);
         }
 
         startActivity(mainIntent);

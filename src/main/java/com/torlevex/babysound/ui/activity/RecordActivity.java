@@ -320,14 +320,14 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
             try {
                 mTime++;
-                // For mTime 75, sec is 1 and milli is 15, so the display shows 01:15.
-                int sec = mTime / 60;
-                int milli = mTime % 60;
+                // For mTime 75, min is 1 and sec is 15, so the display shows 01:15.
+                int min = mTime / 60;
+                int sec = mTime % 60;
 
                 DecimalFormat df = new DecimalFormat("00");
 
 
-                mTV_Time.setText(df.format(sec) + ":" + df.format(milli));
+                mTV_Time.setText(df.format(min) + ":" + df.format(sec));
                 mSb_RecodeBar.setProgress(mTime);
                 // Reposts itself each second until the limit. At 180 the recorder is stopped and
                 // released, and the screen returns to STATE_READY.
@@ -354,11 +354,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         public void run() {
             mTime++;
 
-            int sec = mTime / 60;
-            int milli = mTime % 60;
+            int min = mTime / 60;
+            int sec = mTime % 60;
 
             DecimalFormat df = new DecimalFormat("00");
-            mTV_Time.setText(df.format(sec) + ":" + df.format(milli));
+            mTV_Time.setText(df.format(min) + ":" + df.format(sec));
 
             mSb_RecodeBar.setProgress(mTime);
 
