@@ -219,7 +219,7 @@ public class LullabyDownloadDialog extends Dialog implements View.OnClickListene
 			mCurrentDownPos++;
 			mTvCount.setText(mLeftParenthesis+mCurrentDownPos+mSlash+mRecommendList.size()+mRightParenthesis);
 
-			NetHttpTask mHttp = new NetHttpTask(mContext, (INetPost) this,NetHttpTask.PROGRESS_TYPE_DOWNLOAD);       
+			NetHttpTask mHttp = new NetHttpTask(mContext, this,NetHttpTask.PROGRESS_TYPE_DOWNLOAD);       
 			mHttp.mNumberProgressBar = this.mNumberProgressBar;     
 			mHttp.setParam(mRecommendList.get(mCurrentDownPos-1).getFileName());
 			mHttp.execute(3072);  

@@ -99,8 +99,7 @@ public class WhiteNoiseInfo
     public boolean isRecodeFileExist()
     {
         File recodeFile = new File( lib_dir_utils.getRecodeNoise( mContext ) );
-        boolean b = recodeFile.exists();
-        return b;
+        return recodeFile.exists();
     }
 
     public void setLastPlayed( boolean lastPlayed ) {

@@ -150,7 +150,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 
 					for (int i = 0; i < audioFrame.length; i++)
 				    {
-				        double sample = (double)audioFrame[i];
+				        double sample = audioFrame[i];
 				        rms += sample * sample;
 				    }
 
@@ -185,7 +185,6 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 					final BarLevelDrawable barLevel = mBarLevel;
 					if (barLevel != null)
 					{
-						final double rmsdBTmp = rmsdB;
 						// The bar update is posted to the view's thread. The null check is
 						// repeated because setBarLevel(null) may run before the posted task does.
 						barLevel.post(new Runnable()
@@ -197,7 +196,7 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 								{
 									// Uses the same mapping as rmsLevel, so the bar and the sleep
 									// trigger agree.
-									mBarLevel.setLevel((rmsdBTmp + 10) / 60.0);
+									mBarLevel.setLevel((rmsdB + 10) / 60.0);
 								}
 							}
 				    	});
@@ -867,7 +866,6 @@ public class WhiteNoiseService extends Service implements AudioManager.OnAudioFo
 	public static String getRecoredFilePath(Context context)
 	{
 		// The file name is fixed, so there is at most one recording and a new one replaces it.
-		String filePath = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/recorded_save.mp4";
-		return filePath;
+		return context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/recorded_save.mp4";
 	}
 }

@@ -108,8 +108,7 @@ public class IntroActivity extends Activity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String  result;
-                result  = MomsID.getMomsUniqueID(context);
+                String result = MomsID.getMomsUniqueID(context);
                 // Called on the worker thread, not the UI thread.
                 onMomsUniqueIdListener.onUniqueIdCreatingCompleted(result);
             }

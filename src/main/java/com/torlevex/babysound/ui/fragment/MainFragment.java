@@ -559,11 +559,11 @@ public class MainFragment extends Fragment implements NoiseTimerListener
                     }
                     else
                     {
-                        // arg1 carries the noise position to resume.
-                        final int position = Integer.valueOf(message.arg1);
+                        // arg1 carries the noise type to start.
+                        final int noiseType = message.arg1;
 
                         if ((mWhiteNoiseService.isPlayAble("play_type_noise") == true) && (mWhiteNoiseService.isNoisePlaying() == false))
-                            mPagerAdapter.playNoise(position);
+                            mPagerAdapter.playNoise(noiseType);
                     }
 
                     mPagerAdapter.mIV_N_Sleep.setSelected(false);
@@ -574,7 +574,7 @@ public class MainFragment extends Fragment implements NoiseTimerListener
                     break;
 
                 // The lullaby counterpart of case 101. Playback resumes by clicking the play
-                // button instead of by position.
+                // button instead of by noise type.
                 case 102: // 자장가 수면 모드 해제
                     if (PreferenceWrapper.getBoolean(getActivity(), "pf_key_auto_call_enable", false) == true
                             && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
