@@ -362,7 +362,7 @@ public class NoisePagerAdapter extends PagerAdapter implements View.OnClickListe
 			mLullabyList = (DragSortListView) view.findViewById(android.R.id.list);
 			mLullabyList.setDropListener(onDrop);
 			mDragController = new DragSortController(mLullabyList);
-			mDragController.setDragInitMode(2);
+			mDragController.setDragInitMode(DragSortController.ON_LONG_PRESS);
 			mLullabyList.setOnTouchListener(mDragController);
 			mLullabyList.setDragEnabled(true);
 			

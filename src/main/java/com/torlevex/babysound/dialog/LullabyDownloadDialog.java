@@ -204,7 +204,7 @@ public class LullabyDownloadDialog extends Dialog implements View.OnClickListene
 		if(isDownloadCancel){ delMusicFile(); return; }
 		Message msg = (Message) result;
 		// download failed
-		if(msg.what == 57346)   
+		if(msg.what == NetHttpTask.MSG_DOWNLOAD_FAIL)   
 		{
 			isDownloadCancel = true;	
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
