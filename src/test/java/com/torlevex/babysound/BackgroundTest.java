@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 14: the background dialog, the picture picker's results and the background they give. */
+/** The background dialog, the picture picker's results and the background they give. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

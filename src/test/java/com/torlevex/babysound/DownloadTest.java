@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayDeque;
 
-/** Job 13: the recommended lullabies and their download from the stub server. */
+/** The recommended lullabies and their download from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

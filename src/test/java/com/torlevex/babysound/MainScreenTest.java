@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the start through IntroActivity and the main screen. */
+/** The start through IntroActivity and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

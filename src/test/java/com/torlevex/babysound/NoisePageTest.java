@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 3, 4, 6, 10, 15 and 16: the white noise page. */
+/** The white noise page. */
 @RunWith(RobolectricTestRunner.class)
 public class NoisePageTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 5: recording a noise in RecordActivity, which becomes noise 307. */
+/** Recording a noise in RecordActivity, which becomes noise 307. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17, 18, 19 and 21: settings list, push settings, install referrer, web page screen. */
+/** Settings list, push settings, install referrer, web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertEquals("http://app-service.example/customer/privacy", privacy.getStringExtra("url"));
         assertEquals("개인정보 취급방침", privacy.getStringExtra("title"));
 
-        // Job 21: the page the privacy entry opens shows its url under its title.
+        // The page the privacy entry opens shows its url under its title.
         WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, privacy).setup().get();
         assertEquals("개인정보 취급방침", text(web.getWindow().getDecorView(), R.id.tv_web_title));
         assertEquals(privacy.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Sleep mode (jobs 8, 9, 20): SensitiveDialog, its live level bar, and what a sound then starts. */
+/** Sleep mode: SensitiveDialog, its live level bar, and what a sound then starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepModeTest {
     private static volatile short sMic = 0;  // the constant sample the microphone gives (its RMS)
